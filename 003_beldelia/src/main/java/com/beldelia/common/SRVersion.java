@@ -1,0 +1,7 @@
+package com.beldelia.common;
+
+public class SRVersion {
+
+	public static String version ="0.1.137";
+
+}
