@@ -38,7 +38,7 @@ public SRLogger(SRApp app)
 	this.app=app;
 	db=new DatabaseSQLite("data/logs.db");
 	db.queue.setWait(2000);
-	QueryResult res=db.connect();
+	CallResult res=db.connect();
 	if (res.error) { Debugger.error("Cannot connect to log database");}
 	new LogDBUpdater(db);
 	df=new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
