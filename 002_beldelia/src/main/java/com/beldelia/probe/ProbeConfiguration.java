@@ -14,6 +14,7 @@ Config file format
 -------------------
 server.host=
 server.port=
+server.fileport=
 language= en | tr
 
 */
@@ -21,6 +22,7 @@ public class ProbeConfiguration {
 	public String language="en";
     public String host="";
     public int port=0;
+    public int filePort=0;
  
     public Properties properties;
     public boolean error=false;
@@ -70,6 +72,8 @@ public class ProbeConfiguration {
             if(valid) {
                 this.host=hostname;
                 this.port=importPort;
+                // The HTTP port is optional: a missing server.fileport key gives 0 and is no error.
+                this.filePort=Utils.toInt(properties.getProperty("server.fileport"));
             }else {
             	return CallResult.error("Host or port is not valid in "+fileName); 
             }
@@ -96,6 +100,12 @@ public class ProbeConfiguration {
         this.port=port;
         
     	return save();        
+    }
+    
+    public CallResult setHost(String host,int port,int filePort) {
+        properties.setProperty("server.fileport",""+filePort);
+        this.filePort=filePort;
+        return setHost(host,port);
     }
     
     /**
