@@ -150,7 +150,8 @@ public class ProbeSetupPanelService extends JPanel implements ActionListener,Set
 		CallResult result=checkService();
 		// Install stays off while an install is in progress, even when the service is missing.
 		this.buttonInstall.setEnabled(result.error && !installStarted);
-		this.buttonNext.setEnabled(!result.error);
+		// Only enables: the poll must not take back the Next that error() gave after a failed install.
+		if(!result.error) this.buttonNext.setEnabled(true);
 		this.status(result.message);
 	}
 	private CallResult checkService(){
