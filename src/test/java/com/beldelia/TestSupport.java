@@ -89,7 +89,7 @@ public class TestSupport {
 	public static volatile Integer exitStatus = null;
 
 	/**
-	 * From here on System.exit records its status and throws instead of ending the JVM.
+	 * Until releaseExit, System.exit records its status and throws instead of ending the JVM.
 	 */
 	@SuppressWarnings("removal")
 	public static void trapExit() {
@@ -104,5 +104,10 @@ public class TestSupport {
 				throw new ExitTrapped(status);
 			}
 		});
+	}
+
+	@SuppressWarnings("removal")
+	public static void releaseExit() {
+		System.setSecurityManager(null);
 	}
 }
