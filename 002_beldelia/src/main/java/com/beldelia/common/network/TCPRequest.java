@@ -1,8 +1,8 @@
 package com.beldelia.common.network;
 
 /**
- * One message sent or received through TCPSocket; send writes bytes, while data and response hold
- * text.
+ * One message sent or received through TCPSocket; send writes bytes, or data's text when there are
+ * no bytes, and response holds the reply's text.
  */
 public class TCPRequest
 {

@@ -7,6 +7,7 @@ import com.beldelia.common.utils.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -67,8 +68,9 @@ public class TCPSocket extends Thread
 	@Override
 	public void start()
 	{
-		// Sets the connect flag even if the thread is already running, so a later call asks for
-		// another connection attempt.
+		// Sets the connect flag even if the thread is already running, and drops the live
+		// connection, so a later call, such as a retest with another host, connects again.
+		this.connected=false;
 		this.connect=true;
 		if (isAlive())
 		{
@@ -95,10 +97,10 @@ public class TCPSocket extends Thread
 
 			Utils.sleep(100);			
 			
-			// Nothing in the shown code sets connected to true, so every connect request
-			// reconnects each time it is raised.
+			// A connect request that start raised replaces the connection, once.
 			if(!this.connected && this.connect)
 			{
+				this.connect=false;
 				disconnect();
 				connect();				
 			}
@@ -152,7 +154,7 @@ public class TCPSocket extends Thread
 			
 	
 			connectionTry = 0;
-			
+			connected=true;
 			
 			return this.listener.connected(TCPRequest.success());
 		}
@@ -179,6 +181,12 @@ public class TCPSocket extends Thread
 			
 			listener.completed(request);
 					
+		}
+		catch (EOFException e)
+		{
+			// The server closed the connection.
+			disconnect();
+			return CallResult.error("Connection closed");
 		}
 		catch (Exception e)
 		{
@@ -218,9 +226,16 @@ public class TCPSocket extends Thread
 
 		try
 		{
-			// Sends only bytes, so requests made by add(SRJson), which set just data, have no
-			// payload here.
-			out.write(request.bytes);
+			// Requests made by add(SRJson) set just data, which goes in the frame the server
+			// reads: the id, a zero flag, then the text.
+			if (request.bytes == null)
+			{
+				out.writeLong(request.id);
+				out.writeByte(0);
+				out.writeUTF(request.data);
+			}
+			else
+				out.write(request.bytes);
 			out.flush();
 		}
 		catch (Exception e)
