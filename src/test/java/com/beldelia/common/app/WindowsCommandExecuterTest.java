@@ -2,7 +2,10 @@ package com.beldelia.common.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +31,16 @@ class WindowsCommandExecuterTest {
 		assertTrue(failed.error);
 		assertEquals("Code:3 outerr", failed.message);
 		assertTrue(WindowsCommandExecuter.executeWithResponse().error);
+	}
+
+	@Test
+	void outputPastThePipeBufferDoesNotHoldTheCommandUp() {
+		String out = "head -c 200000 /dev/zero | tr '\\0' a; ", err = "head -c 200000 /dev/zero | tr '\\0' b >&2";
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			assertFalse(WindowsCommandExecuter.execute("sh", "-c", out + err).error);
+			CallResult response = WindowsCommandExecuter.executeWithResponse("sh", "-c", out + err);
+			assertEquals("a".repeat(200000) + "b".repeat(200000), response.message);
+		});
 	}
 
 	@Test

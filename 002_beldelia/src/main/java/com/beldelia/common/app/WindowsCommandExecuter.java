@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ProcessBuilder.Redirect;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 public class WindowsCommandExecuter
@@ -14,7 +16,7 @@ public class WindowsCommandExecuter
 
 	/**
 	 * Runs the command and blocks until it exits; a non-zero exit code is reported as an error
-	 * naming the command and the code.
+	 * naming the command and the code. Its output is discarded, so no full pipe can hold it up.
 	 */
 	public static CallResult execute(String... command)
 	{
@@ -23,7 +25,7 @@ public class WindowsCommandExecuter
 		{
 			Process p;
 
-			p = new ProcessBuilder(command).start();
+			p = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
 
 			int ex = p.waitFor();
 			if (ex != 0)
@@ -42,17 +44,18 @@ public class WindowsCommandExecuter
 	}
 	
 	/**
-	 * The wait is limited to timeOut milliseconds, but exitValue then throws if the process is
-	 * still running, so a timeout ends up as the caught-exception error.
+	 * The wait is limited to timeOut milliseconds; a process still running then is killed, and the
+	 * timeout ends up as an error.
 	 */
 	public static CallResult execute(long timeOut,String... command)
 	{
 		try
 		{
-			Process p = new ProcessBuilder(command).start();
+			Process p = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
 
 
-			p.waitFor(timeOut, TimeUnit.MILLISECONDS);
+			if (!p.waitFor(timeOut, TimeUnit.MILLISECONDS))
+				p.destroyForcibly();
 			
 
 			int ex = p.exitValue();
@@ -114,10 +117,11 @@ public class WindowsCommandExecuter
 			p = new ProcessBuilder(command).start();
 
 			
-			// The streams are read only after waitFor returns, so a process that fills its output
-			// pipe before exiting can block here.
+			// Standard error is read beside standard output, so neither pipe fills up while the
+			// process runs.
+			CompletableFuture<String> errors = CompletableFuture.supplyAsync(() -> output(p,true));
+			String response = output(p,false) + errors.get();
 			int ex = p.waitFor();
-			String response = output(p,false) + output(p,true);
 			
 			if (ex == 0)
 			{

@@ -6,12 +6,15 @@ import com.beldelia.common.utils.Debugger;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ProcessBuilder.Redirect;
+import java.util.concurrent.CompletableFuture;
 
 public class WindowsCommandExecuter {
 
 	public static CallResult execute(String... command) {
 		try {
-			ProcessBuilder pb = new ProcessBuilder(command);
+			// The output is discarded, so no full pipe can hold the process up.
+			ProcessBuilder pb = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD);
 			Process process = pb.start();
 			int exitCode = process.waitFor();
 			if (exitCode != 0)
@@ -32,9 +35,11 @@ public class WindowsCommandExecuter {
 		try {
 			ProcessBuilder pb = new ProcessBuilder(command);
 			Process process = pb.start();
+			// Standard error is read beside standard output, so neither pipe fills up while the
+			// process runs.
+			CompletableFuture<String> errors = CompletableFuture.supplyAsync(() -> output(process, true));
+			String resposne = output(process, false) + errors.get();
 			int exitCode = process.waitFor();
-
-			String resposne = output(process, false) + output(process, true);
 
 			if (exitCode == 0) {
 				Debugger.print("WindowsCommandExecuter Success:" + cmd + " >>>" + resposne);
