@@ -6,6 +6,7 @@ import static com.beldelia.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -15,12 +16,15 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -74,6 +78,15 @@ class ProbeViewerTest {
 	@Order(1)
 	void showsTheProbesLinesAndWhetherItRuns() throws Exception {
 		PrintStream out = System.out, err = System.err;
+		List<String> offSwing = new CopyOnWriteArrayList<>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (c instanceof JTextArea && !SwingUtilities.isEventDispatchThread())
+					offSwing.add(Thread.currentThread().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		SRLogger probe = new SRLogger(new SRApp() {
 			@Override
 			public String status() {
@@ -85,12 +98,13 @@ class ProbeViewerTest {
 		waitFor("the probe's line", 10000, () -> lines.getText().contains("probe says hello"));
 		waitFor("the probe's error", 10000, () -> errors.getText().contains("probe failed once"));
 		assertFalse(lines.getText().contains("probe failed once"));
+		assertEquals(List.of(), offSwing, "the panes change on the Swing thread only");
 		waitFor("the probe's status", 10000, () -> status.getText().equals("Connected to monitor.example : 8400"));
 		assertEquals(new Color(0x009000), status.getForeground());
 
 		probe.dispose();
-		System.setOut(out);
-		System.setErr(err);
+		assertSame(out, System.out);
+		assertSame(err, System.err);
 		DatabaseSQLite db = new DatabaseSQLite("data/logs.db");
 		db.connect();
 		db.execute("update srl_signal set tm=?", System.currentTimeMillis() - 60000);

@@ -31,6 +31,8 @@ private DatabaseSQLite db;
 private long tick=0;
 private SRApp app;
 private volatile boolean exit=false;
+// The console streams before the hooks, given back at dispose
+private PrintStream stdout=System.out,stderr=System.err;
 
 public SRLogger(SRApp app)
 	{
@@ -198,6 +200,8 @@ public synchronized String json(long start,byte type,byte direction,int limit)
 		if (tm>minTm) minTm=tm;
 		if (tm<maxTm) maxTm=tm;
 		}
+	// No rows: both bounds are the start itself
+	if (maxTm==Long.MAX_VALUE) { minTm=start; maxTm=start; }
 	json.add("start",start);
 	json.add("limit",limit);
 	json.add("direction",direction);
@@ -243,13 +247,14 @@ private void backupFile(String path,String file,String ext)
  */
 public void dispose()
 	{
-	// The run loop may finish its current pass after this. The final writes below flush whatever
-	// remains queued.
+	// Waits for the run loop to finish its current pass, so the final writes below are the only
+	// ones and flush whatever remains queued.
 	exit=true;
+	try { join(); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
 	try
 		{
-		System.setOut(null);
-		System.setErr(null);
+		System.setOut(stdout);
+		System.setErr(stderr);
 		}
 	catch(Exception ex) { }
 	writeErrors();//write rest

@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.DefaultCaret;
@@ -41,7 +42,7 @@ public class GUIMain extends JFrame implements Runnable, ActionListener {
 	private JLabel labelStatus;
 	/**
 	 * Lets any thread queue entries through log without touching Swing components; consume drains
-	 * the queue on the viewer thread.
+	 * the queue on the Swing thread.
 	 */
 	private ConcurrentLinkedQueue<SRLogEntry> logs = new ConcurrentLinkedQueue<>();
 	private JScrollPane scroll, scrollError;
@@ -278,12 +279,12 @@ public class GUIMain extends JFrame implements Runnable, ActionListener {
 
 	@Override
 	public void run() {
-		consume();
+		SwingUtilities.invokeLater(this::consume);
 		// Polls every 500 ms for the life of the frame and never exits; this loop is the only
-		// place where queued logs reach the text areas.
+		// place where queued logs reach the text areas, through the Swing thread.
 		while (true) {
 			Utils.sleep(500L);
-			consume();
+			SwingUtilities.invokeLater(this::consume);
 			repaint();
 		}
 	}

@@ -10,6 +10,8 @@ import com.beldelia.common.utils.Utils;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The Probe Viewer's start. It reads the probe's data/logs.db in the same folder: new srl_logs
  * rows go to the window once a second, and srl_signal tells whether the probe is running.
@@ -57,11 +59,10 @@ public class ProbeViewer implements Runnable {
 	 */
 	private void readSignal() {
 		QueryResult result = db.select("select tm,status from srl_signal");
-		if (result.next() && System.currentTimeMillis() - result.getLong("tm") < Time.MS_SECONDS_20)
-			gui.status(result.getString("status"), true);
-		else
-			gui.status(T.t("Probe is not running"), false);
+		boolean running = result.next() && System.currentTimeMillis() - result.getLong("tm") < Time.MS_SECONDS_20;
+		String status = running ? result.getString("status") : T.t("Probe is not running");
 		result.close();
+		SwingUtilities.invokeLater(() -> gui.status(status, running));
 	}
 
 	public static void main(String[] args) {
