@@ -113,8 +113,7 @@ public class ProbeConfiguration {
      * message when opening or storing fails.
      */
     private CallResult save() {
-		try {
-			FileOutputStream out = new FileOutputStream(fileName);
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
 	        properties.store(out, null);
    	    
 		} catch (Exception e) {

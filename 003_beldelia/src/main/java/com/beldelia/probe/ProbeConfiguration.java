@@ -77,8 +77,7 @@ public class ProbeConfiguration {
 	}
 	
 	private CallResult save() {
-		try {
-			FileOutputStream outs = new FileOutputStream("config.ini");
+		try (FileOutputStream outs = new FileOutputStream(fileName)) {
 			properties.store(outs, null);
 			return CallResult.success();
 		} catch (Exception e) {

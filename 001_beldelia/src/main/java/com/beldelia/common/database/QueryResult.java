@@ -203,8 +203,8 @@ public class QueryResult {
 				}
 				rows.addToArray(row);
 				rowCount++;
-				// The row is added before the check, so maxRows 10 yields 11 rows and rowcount 11.
-				if (maxRows>0 && rowCount>maxRows)
+				// Stops once maxRows rows are added, so maxRows 10 yields 10 rows and rowcount 10.
+				if (maxRows>0 && rowCount>=maxRows)
 					break;
 			}
 			ret.add("rowcount", rowCount);

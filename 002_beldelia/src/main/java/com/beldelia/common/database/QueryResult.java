@@ -365,12 +365,12 @@ public class QueryResult
 				
 				count++;
 
-				if (limit > 0 && count > limit) {
+				if (limit > 0 && count >= limit) {
 					break;
 				}
 			}
 
-			// Counts rows actually added, including the extra one past the limit.
+			// Counts rows actually added.
 			json.add("rowcount", count);
 
 			return json;

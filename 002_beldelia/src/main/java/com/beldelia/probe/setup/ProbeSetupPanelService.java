@@ -146,7 +146,8 @@ public class ProbeSetupPanelService extends JPanel implements ActionListener,Set
 	private void status(String text) {
 		this.labelStatus.setText(text);
 	}
-	private void check() {
+	// Synchronized: the poll thread and the Swing thread both run it.
+	private synchronized void check() {
 		CallResult result=checkService();
 		// Install stays off while an install is in progress, even when the service is missing.
 		this.buttonInstall.setEnabled(result.error && !installStarted);
