@@ -23,6 +23,7 @@ class DatabaseTest {
 		Files.deleteIfExists(Path.of("database-test.db"));
 		db = new DatabaseSQLite("database-test.db");
 		assertFalse(db.connect().error);
+		assertTrue(db.isConnected());
 		db.executeStructuralQuery("create table items (b integer, i integer, l integer, s text, n text)");
 	}
 

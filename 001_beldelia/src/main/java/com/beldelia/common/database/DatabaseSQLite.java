@@ -39,6 +39,7 @@ public class DatabaseSQLite extends Database {
 				System.err.println("Cannot connect to database");
 				return CallResult.error("Cannot connect to database:"+name);
 			}
+			connected = true;
 			// The query queue starts only after a connection exists.
 			queue.start();
 			Debugger.print("Connected:"+name);
@@ -129,7 +130,9 @@ public class DatabaseSQLite extends Database {
 			Object param = null;
 			for (int i = 0; params != null && i < params.length; i++) {
 				param = params[i];
-				// Unlike execute, a null parameter here throws, which ends up as an error result.
+				// Like execute, a null parameter is bound as the empty string.
+				if (param == null)
+					param = "";
 				switch (param.getClass().getSimpleName()) {
 				case "Byte":
 					ps.setByte(i + 1, (Byte) param);
@@ -233,13 +236,15 @@ public class DatabaseSQLite extends Database {
 	 */
 	public QueryResult executeStructuralQuery(String statement) {
 		QueryResult result = new QueryResult();
+		Statement state = null;
 		try {
-			Statement state = conn.createStatement();
+			state = conn.createStatement();
 			state.execute(statement);
-			state.close();
 		} catch (Exception e) {
 			result.error = true;
 			result.errorMessage = e.getMessage();
+		} finally {
+			SRCloser.close(state);
 		}
 		return result;
 	}
@@ -256,16 +261,18 @@ public class DatabaseSQLite extends Database {
 	 * match.
 	 */
 	public String safeTableName(String name) {
+		ResultSet rs = null;
 		try {
 			DatabaseMetaData md = conn.getMetaData();
-			ResultSet rs = md.getTables(null, null, null, null);
+			rs = md.getTables(null, null, null, null);
 			while (rs.next()) {
 				String tbl = rs.getString("Table_NAME");
 				if(tbl.equalsIgnoreCase(name))return tbl;
 			}
-			rs.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			SRCloser.close(rs);
 		}
 		return "";
 	}

@@ -52,9 +52,10 @@ public class LogDBUpdater {
 
 		HashMap<String, Boolean> found = new HashMap<String, Boolean>();
 		// Only tables that do not exist yet are created, and existing ones are not altered.
-		ResultSet rs = meta.getTables(null, null, null, null);
-		while (rs.next()) {
-			found.put(rs.getString("Table_NAME"), true);
+		try (ResultSet rs = meta.getTables(null, null, null, null)) {
+			while (rs.next()) {
+				found.put(rs.getString("Table_NAME"), true);
+			}
 		}
 
 		for (Map.Entry<String, String> entry : tables.entrySet()) {

@@ -37,6 +37,7 @@ public class DatabaseSQLite extends Database {
 				System.err.println("Cannot connect to database");
 				return CallResult.error("Cannot connect to database:" + this.name);
 			}
+			connected = true;
 
 			queue.start();
 			Debugger.print("Connected:" + this.name);
@@ -107,6 +108,9 @@ public class DatabaseSQLite extends Database {
 
 			for (int a = 0; a < params.length; a++) {
 				Object val = params[a];
+				// Like execute, a null value is bound as the empty string.
+				if (val == null)
+					val = "";
 				switch (val.getClass().getSimpleName()) {
 					case "String" -> prep.setString((a + 1), String.valueOf(val));
 					case "Byte" -> prep.setByte((a + 1), (byte) val);
@@ -204,14 +208,16 @@ public class DatabaseSQLite extends Database {
 
 	@Override
 	public boolean executeStructuralQuery(String query) {
+		Statement statement = null;
 		try {
-			Statement statement = conn.createStatement();
+			statement = conn.createStatement();
 			statement.execute(query);
-			statement.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			SRCloser.close(statement);
 		}
 	}
 
@@ -224,9 +230,10 @@ public class DatabaseSQLite extends Database {
 
 	@Override
 	public String safeTableName(String name) {
+		ResultSet allTables = null;
 		try {
 			DatabaseMetaData dbMeta = this.conn.getMetaData();
-			ResultSet allTables = dbMeta.getTables(null, null, null, null);
+			allTables = dbMeta.getTables(null, null, null, null);
 
 			while (allTables.next()) {
 				String table = allTables.getString("Table_NAME");
@@ -234,10 +241,10 @@ public class DatabaseSQLite extends Database {
 					return table;
 				}
 			}
-			allTables.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			SRCloser.close(allTables);
 		}
 		return "";
 	}
