@@ -58,11 +58,7 @@ public class Periods {
 	public static SRPeriod SAP_UPDATE_ERROR_CHECK=new SRPeriod("param-period-sap-update-error-control",60000); 
 	public static SRPeriod SAP_REMOVE_OLD_JOB_LOGS_FROM_BELDELIA_DATABASE=new SRPeriod("param-period-remove-old-job-logs",1000*60*60*24*1);
 	public static SRPeriod SAP_TABLE_LOCK_COUNT=new SRPeriod("param-period-sap-table-lock-count",60000);
-	/**
-	 * Shares its key with SAP_TABLE_LOCK_COUNT, so in the map the later put wins and only one of
-	 * the two can be found by key.
-	 */
-	public static SRPeriod SAP_TABLE_LOCK_DATE=new SRPeriod("param-period-sap-table-lock-count",60000);
+	public static SRPeriod SAP_TABLE_LOCK_DATE=new SRPeriod("param-period-sap-table-lock-date",60000);
 	public static SRPeriod BELDELIA_LICENSE_CHECK=new SRPeriod("param-period-beldelia-license-check",1000*60*60*5);
 	public static SRPeriod SAP_SOST_WAIT_CHECK=new SRPeriod("param-period-sap-sost-waiting",60000);
 	public static SRPeriod SAP_WORKLOAD_DATA_COLLECTOR=new SRPeriod("param-period-sap-workload-collector",1000*60*60);

@@ -171,9 +171,9 @@ public class SRAlert {
 	}
 	
 	public void hash() {
-		// Operands are joined as text because instanceNr is a String, so the order of fields
-		// changes the hash.
-		hash = Utils.hash(type + SID + instanceNr + message + details + traceFile + instanceID + dbID + hostID + port + code);
+		// Operands are joined as text, from the empty string on, so the order of fields changes
+		// the hash.
+		hash = Utils.hash("" + type + SID + instanceNr + message + details + traceFile + instanceID + dbID + hostID + port + code);
 		messageHash();
 	}
 	

@@ -56,7 +56,7 @@ public class PAPIHardwareInfo {
         map.put("swap.used", FormatUtil.formatBytes(vmem.getSwapUsed()));
         map.put("swap.virtual.max", FormatUtil.formatBytes(vmem.getVirtualMax()));
         map.put("swap.virtual.used", FormatUtil.formatBytes(vmem.getVirtualInUse()));
-        map.put("swap.pages.in", FormatUtil.formatBytes(vmem.getSwapPagesIn()));
+        map.put("swap.pages.in", vmem.getSwapPagesIn());
 
         // CPU
         map.put("cpu.physical.package.count", processor.getPhysicalPackageCount());

@@ -55,8 +55,9 @@ public class PAPIPipe {
         String pipeName = "//./pipe/sapcontrol_" + instance;
 
         String stream = "";
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(pipeName, "rw");
+            raf = new RandomAccessFile(pipeName, "rw");
             raf.write(id.getBytes(StandardCharsets.UTF_8));
 
             boolean started = false;
@@ -68,17 +69,18 @@ public class PAPIPipe {
                 if (line != null && line.startsWith("<?xml"))
                     started = true;
 
-                if (started)
+                if (started && line != null)
                     stream += line;
 
             }
             while (line != null && !line.endsWith("</SOAP-ENV:Envelope>"));
-
-            raf.close();
         }
         catch (Exception e) {
             Debugger.error(e);
             stream = "Error:" + e.getMessage();
+        }
+        finally {
+            SRCloser.close(raf);
         }
 
         return stream;

@@ -255,9 +255,10 @@ public class ProbeSetupPanelServer extends JPanel implements ActionListener,Setu
         int httpPort = Utils.toInt(txtUpdatePort.getText());
         String link = "http://" + txtHost.getText() + ":" + httpPort + "/images/icons/dummy.png";
         print("Checking file download from BeldeLia server.");
+        HttpURLConnection http = null;
         try {
             URL url = new URL(link);
-            HttpURLConnection http = (HttpURLConnection)url.openConnection();
+            http = (HttpURLConnection)url.openConnection();
             int stat = http.getResponseCode();
             print("Response Code:" + stat);
             if(stat == 200)
@@ -270,6 +271,10 @@ public class ProbeSetupPanelServer extends JPanel implements ActionListener,Setu
             // Any exception, including a malformed URL built from the host field, ends up here and
             // is reported as unreachable.
             return error( link + " is not reachable. " + ex.getMessage());
+        }
+        finally {
+            if(http != null)
+                http.disconnect();
         }
         
     }

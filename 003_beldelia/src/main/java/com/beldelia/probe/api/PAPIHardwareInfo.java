@@ -53,7 +53,7 @@ public class PAPIHardwareInfo {
 		map.put("swap.used", 	FormatUtil.formatBytes(virtualMemory.getSwapUsed()));
 		map.put("swap.virtual.max",	FormatUtil.formatBytes(virtualMemory.getVirtualMax()));
 		map.put("swap.virtual.used",FormatUtil.formatBytes(virtualMemory.getVirtualInUse()));
-		map.put("swap.pages.in",	FormatUtil.formatBytes(virtualMemory.getSwapPagesIn()));
+		map.put("swap.pages.in",	virtualMemory.getSwapPagesIn());
 
 	  map.put("cpu.physical.package.count", cpu.getPhysicalPackageCount());
 	  map.put("cpu.logical.processor.count", cpu.getLogicalProcessorCount());

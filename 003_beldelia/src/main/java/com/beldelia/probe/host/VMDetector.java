@@ -32,8 +32,9 @@ public class VMDetector {
         //Sprawdzam mac adres
         for(NetworkIF inter: (List<NetworkIF>) (List) hal.getNetworkIFs()){
             // The first 8 characters are the vendor prefix, e.g. "08:00:27:AB:CD:EF" gives
-            // "08:00:27"; upper-casing matches the map keys. A MAC shorter than 8 characters
-            // throws.
+            // "08:00:27"; upper-casing matches the map keys. A MAC shorter than 8 characters is
+            // skipped.
+            if(inter.getMacaddr().length()<8) continue;
             String smac = inter.getMacaddr().substring(0,8).toUpperCase();
             if(macs.containsKey(smac)) return macs.get(smac);
         }
