@@ -263,4 +263,14 @@ class ProbeManagerTest {
 		accept();
 		assertEquals("hello", Jackson.create(frame(0)).path("CMD").asText());
 	}
+
+	@Test
+	@Order(10)
+	void disposeEndsTheConnectorInsteadOfReconnecting() throws Exception {
+		ServerConnector connector = (ServerConnector) thread("BeldeLiaProbe-ServerConnector");
+		connector.dispose();
+		// The connected loop ends at its next pass instead of reconnecting.
+		connector.join(5000);
+		assertFalse(connector.isAlive());
+	}
 }

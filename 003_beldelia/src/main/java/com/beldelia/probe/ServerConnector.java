@@ -35,7 +35,7 @@ public class ServerConnector extends Thread {
 
 	private long connectionTry = 0;
 	private long reconnectWait = 20000;
-	private boolean exited = false;
+	private volatile boolean exited = false;
 	/**
 	 * Long.MAX_VALUE keeps the timeout difference negative, so no timeout can fire before connect
 	 * sets a real time.
@@ -167,6 +167,7 @@ public class ServerConnector extends Thread {
 	}
 
 	public synchronized void dispose() {
+		exited = true;
 		try {
 			disconnect();
 		} catch (Exception e) {
