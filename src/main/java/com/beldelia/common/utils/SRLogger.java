@@ -54,7 +54,7 @@ public SRLogger(SRApp app)
 			// Above 10000 queued entries, lines still print to the console but are dropped from
 			// the files and database.
 			if (errors.size()>10000) { return; }//limiter
-			errors.add(new SRLogEntry((byte)1,System.currentTimeMillis(),str));
+			errors.add(new SRLogEntry(SRLogEntry.ERROR,System.currentTimeMillis(),str));
 			}
 		});	
 	System.setOut(new java.io.PrintStream(System.out) 
@@ -64,7 +64,7 @@ public SRLogger(SRApp app)
 			{
 			super.println(str);
 			if (infos.size()>10000) { return; }//limiter
-			infos.add(new SRLogEntry((byte)0,System.currentTimeMillis(),str));
+			infos.add(new SRLogEntry(SRLogEntry.INFO,System.currentTimeMillis(),str));
 			}
 		});
 	// The thread starts last, after the queues, the database and the stream hooks are all set up.

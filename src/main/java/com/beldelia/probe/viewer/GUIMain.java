@@ -220,8 +220,7 @@ public class GUIMain extends JFrame implements Runnable, ActionListener {
 	public boolean setError(String err) {
 		labelStatus.setText(err);
 		labelStatus.setForeground(Colors.red);
-		// type 1 marks an error entry
-		log(new SRLogEntry((byte) 1, System.currentTimeMillis(), err));
+		log(new SRLogEntry(SRLogEntry.ERROR, System.currentTimeMillis(), err));
 		// Always returns true, so callers that return its result report true even on an error
 		// path.
 		return true;
@@ -262,9 +261,9 @@ public class GUIMain extends JFrame implements Runnable, ActionListener {
 	private void consume() {
 		while (!logs.isEmpty()) {
 			SRLogEntry el = logs.poll();
-			// Type 1 entries go to the red error pane, matching the type written by setError;
-			// every other type goes to the debug pane.
-			if (el.type == 1)
+			// Error entries go to the red error pane, as setError writes them; every other type
+			// goes to the debug pane.
+			if (el.type == SRLogEntry.ERROR)
 				error(el.message);
 			else
 				print(el.message);
