@@ -5,6 +5,7 @@ import com.beldelia.common.utils.CallResult;
 import com.beldelia.common.utils.Debugger;
 import com.beldelia.common.utils.Jackson;
 import com.beldelia.common.utils.JsonUtils;
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 import java.io.DataInputStream;
@@ -34,7 +35,7 @@ public class ServerConnector extends Thread {
 	ProbeManager manager;
 
 	private long connectionTry = 0;
-	private long reconnectWait = 20000;
+	private long reconnectWait = Time.MS_SECONDS_20;
 	private volatile boolean exited = false;
 	/**
 	 * Long.MAX_VALUE keeps the timeout difference negative, so no timeout can fire before connect
@@ -83,7 +84,7 @@ public class ServerConnector extends Thread {
 			// readUTF starts with a 2-byte length, so fewer than 2 available bytes means no
 			// message has begun. 60 s without any message counts as a dead connection.
 			if (in.available() < 2) {
-				if ((System.currentTimeMillis() - lastReceivedMessageTime > 60000)) {
+				if ((System.currentTimeMillis() - lastReceivedMessageTime > Time.MS_MINUTE)) {
 					Debugger.error("ServerConnection.run Connection timeout");
 					connected = false;
 					return false;

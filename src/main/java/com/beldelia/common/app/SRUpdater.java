@@ -3,6 +3,7 @@ package com.beldelia.common.app;
 import com.beldelia.common.utils.CallResult;
 import com.beldelia.common.utils.Debugger;
 import com.beldelia.common.utils.SRCloser;
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -118,7 +119,7 @@ public class SRUpdater extends Thread {
 	}
 
 	public void run() {
-		Utils.sleep(1000);
+		Utils.sleep(Time.MS_SECONDS);
 
 		Debugger.log("Updating... Current Version:" + app.version);
 

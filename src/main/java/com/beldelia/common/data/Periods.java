@@ -1,5 +1,7 @@
 package com.beldelia.common.data;
 
+import com.beldelia.common.utils.Time;
+
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,71 +11,67 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Periods {
 
-	public static SRPeriod HOST_PING=new SRPeriod("param-period-host-ping",30000);
-	public static SRPeriod UNKNOWN=new SRPeriod("param-period-unknown",3600000);
-	public static SRPeriod NONE=new SRPeriod("param-period-none",3600000);
-	public static SRPeriod SAP_RUNTIME_ERROR_CHECK=new SRPeriod("param-period-sap-runtime-error-check",30000);
-	public static SRPeriod SCHEDULED_TASK =new SRPeriod("param-period-scheduled-task",30000);
-	public static SRPeriod DISK=new SRPeriod("param-period-disk",60000);
-	/**
-	 * 1000*60*60*24 = 86,400,000 ms, one day; int arithmetic, which stays below the int limit
-	 * here.
-	 */
-	public static SRPeriod OS_LIFETIME=new SRPeriod("param-period-os-lifetime",1000*60*60*24);
-	public static SRPeriod CPU=new SRPeriod("param-period-cpu", 30000);  
-	public static SRPeriod MAINTENANCE=new SRPeriod("param-period-maintenance", 60000);  
+	public static SRPeriod HOST_PING=new SRPeriod("param-period-host-ping",Time.MS_SECONDS_30);
+	public static SRPeriod UNKNOWN=new SRPeriod("param-period-unknown",Time.MS_HOUR);
+	public static SRPeriod NONE=new SRPeriod("param-period-none",Time.MS_HOUR);
+	public static SRPeriod SAP_RUNTIME_ERROR_CHECK=new SRPeriod("param-period-sap-runtime-error-check",Time.MS_SECONDS_30);
+	public static SRPeriod SCHEDULED_TASK =new SRPeriod("param-period-scheduled-task",Time.MS_SECONDS_30);
+	public static SRPeriod DISK=new SRPeriod("param-period-disk",Time.MS_MINUTE);
+	public static SRPeriod OS_LIFETIME=new SRPeriod("param-period-os-lifetime",Time.MS_DAY);
+	public static SRPeriod CPU=new SRPeriod("param-period-cpu", Time.MS_SECONDS_30);  
+	public static SRPeriod MAINTENANCE=new SRPeriod("param-period-maintenance", Time.MS_MINUTE);  
 	/**
 	 * MEMORY and SWAP are the same object as CPU, so changing one interval changes all three.
 	 */
 	public static SRPeriod MEMORY=CPU;
 	public static SRPeriod SWAP=CPU;
-	public static SRPeriod CHECK_PROBE_CONNECTION =new SRPeriod("param-period-check-probe-connection",30000);  
-	public static SRPeriod SAP_WORKPROCESS_TABLE_CHECK =new SRPeriod("param-period-sap-wp-table-check",30000);
-	public static SRPeriod SAP_PROCESS_CHECK =new SRPeriod("param-period-sap-process-check",30000); 
-	public static SRPeriod DB_STATUS_CHECK =new SRPeriod("param-period-db-status-check",30000);  
-	public static SRPeriod DB_CONNECTION_CHECK =new SRPeriod("param-period-db-connection-check",30000); 
+	public static SRPeriod CHECK_PROBE_CONNECTION =new SRPeriod("param-period-check-probe-connection",Time.MS_SECONDS_30);  
+	public static SRPeriod SAP_WORKPROCESS_TABLE_CHECK =new SRPeriod("param-period-sap-wp-table-check",Time.MS_SECONDS_30);
+	public static SRPeriod SAP_PROCESS_CHECK =new SRPeriod("param-period-sap-process-check",Time.MS_SECONDS_30); 
+	public static SRPeriod DB_STATUS_CHECK =new SRPeriod("param-period-db-status-check",Time.MS_SECONDS_30);  
+	public static SRPeriod DB_CONNECTION_CHECK =new SRPeriod("param-period-db-connection-check",Time.MS_SECONDS_30); 
 	public static SRPeriod DB_LICENSE_CHECK =new SRPeriod("param-period-db-license-check",24*60*60*1000); 
-	public static SRPeriod DB_USAGE_CHECK=new SRPeriod("param-period-db-usage-check",5*60*1000); 
-	public static SRPeriod DB_CPU_MEMORY_CHECK=new SRPeriod("param-period-db-cpu-memory-check",1*60*1000); 
-	public static SRPeriod DB_ALERT_CHECK=new SRPeriod("param-period-db-alert-check",5*60*1000); 
-	public static SRPeriod DB_PORT_CHECK=new SRPeriod("param-period-db-port-check",30000); 
-	public static SRPeriod HOST_PORT_SCAN=new SRPeriod("param-period-host-port-scan",60000);
-	public static SRPeriod VCENTER_ALARM_CHEK=new SRPeriod("param-period-vcenter-alarm-check",60000);
-	public static SRPeriod VCENTER_HOST_DISCOVERY=new SRPeriod("param-period-vcenter-host-discovery",300000);
-	public static SRPeriod VCENTER_UPDATE_HOST_VALUES=new SRPeriod("param-period-vcenter-update-host-values",300000);
-	public static SRPeriod DISK_WRITE_CHECK=new SRPeriod("param-period-disk-write-check",300000);
-	public static SRPeriod CHECK_SERVICE=new SRPeriod("param-period-service-check",300000);
-	public static SRPeriod CHECK_LATEST_VERSION=new SRPeriod("param-period-check-latest-beldelia-version",60000);
-	public static SRPeriod CHECK_SAP_RFC_CONNECTION=new SRPeriod("param-period-check-sap-rfc-connection",60000);
+	public static SRPeriod DB_USAGE_CHECK=new SRPeriod("param-period-db-usage-check",Time.MS_MINUTE_5); 
+	public static SRPeriod DB_CPU_MEMORY_CHECK=new SRPeriod("param-period-db-cpu-memory-check",Time.MS_MINUTE); 
+	public static SRPeriod DB_ALERT_CHECK=new SRPeriod("param-period-db-alert-check",Time.MS_MINUTE_5); 
+	public static SRPeriod DB_PORT_CHECK=new SRPeriod("param-period-db-port-check",Time.MS_SECONDS_30); 
+	public static SRPeriod HOST_PORT_SCAN=new SRPeriod("param-period-host-port-scan",Time.MS_MINUTE);
+	public static SRPeriod VCENTER_ALARM_CHEK=new SRPeriod("param-period-vcenter-alarm-check",Time.MS_MINUTE);
+	public static SRPeriod VCENTER_HOST_DISCOVERY=new SRPeriod("param-period-vcenter-host-discovery",Time.MS_MINUTE_5);
+	public static SRPeriod VCENTER_UPDATE_HOST_VALUES=new SRPeriod("param-period-vcenter-update-host-values",Time.MS_MINUTE_5);
+	public static SRPeriod DISK_WRITE_CHECK=new SRPeriod("param-period-disk-write-check",Time.MS_MINUTE_5);
+	public static SRPeriod CHECK_SERVICE=new SRPeriod("param-period-service-check",Time.MS_MINUTE_5);
+	public static SRPeriod CHECK_LATEST_VERSION=new SRPeriod("param-period-check-latest-beldelia-version",Time.MS_MINUTE);
+	public static SRPeriod CHECK_SAP_RFC_CONNECTION=new SRPeriod("param-period-check-sap-rfc-connection",Time.MS_MINUTE);
 	/**
 	 * CHECK_SAP_SYSTEM_REPORTS and BELDELIA_LICENSE_CHECK are likewise left out of init.
 	 */
-	public static SRPeriod CHECK_SAP_SYSTEM_REPORTS=new SRPeriod("param-period-check-sap-system-reports",1000*60*60*5);
-	public static SRPeriod CHECK_RFC_SDF_MON=new SRPeriod("param-period-check-rfc-sdf-mon",1000*60*60*1);
-	public static SRPeriod SAP_SM37_BACKGROUND_JOBS=new SRPeriod("param-period-check-sap-jobs",60000);
-	public static SRPeriod SAP_SM37_STORE_JOBS=new SRPeriod("param-period-sap-store-jobs",60000);
-	public static SRPeriod SAP_SM37_CANCELLED_JOB_ALERT_CONTROL=new SRPeriod("param-period-cancelled-sap-jobs",60000);
-	public static SRPeriod SAP_ICM_CONTROL=new SRPeriod("param-period-sap-icm-control",60000);
-	public static SRPeriod SAP_MAIL_ERROR_CHECK=new SRPeriod("param-period-sap-mail-error-control",60000); 
-	public static SRPeriod SAP_UPDATE_ERROR_CHECK=new SRPeriod("param-period-sap-update-error-control",60000); 
-	public static SRPeriod SAP_REMOVE_OLD_JOB_LOGS_FROM_BELDELIA_DATABASE=new SRPeriod("param-period-remove-old-job-logs",1000*60*60*24*1);
-	public static SRPeriod SAP_TABLE_LOCK_COUNT=new SRPeriod("param-period-sap-table-lock-count",60000);
-	public static SRPeriod SAP_TABLE_LOCK_DATE=new SRPeriod("param-period-sap-table-lock-date",60000);
+	public static SRPeriod CHECK_SAP_SYSTEM_REPORTS=new SRPeriod("param-period-check-sap-system-reports",Time.MS_HOUR_5);
+	public static SRPeriod CHECK_RFC_SDF_MON=new SRPeriod("param-period-check-rfc-sdf-mon",Time.MS_HOUR);
+	public static SRPeriod SAP_SM37_BACKGROUND_JOBS=new SRPeriod("param-period-check-sap-jobs",Time.MS_MINUTE);
+	public static SRPeriod SAP_SM37_STORE_JOBS=new SRPeriod("param-period-sap-store-jobs",Time.MS_MINUTE);
+	public static SRPeriod SAP_SM37_CANCELLED_JOB_ALERT_CONTROL=new SRPeriod("param-period-cancelled-sap-jobs",Time.MS_MINUTE);
+	public static SRPeriod SAP_ICM_CONTROL=new SRPeriod("param-period-sap-icm-control",Time.MS_MINUTE);
+	public static SRPeriod SAP_MAIL_ERROR_CHECK=new SRPeriod("param-period-sap-mail-error-control",Time.MS_MINUTE); 
+	public static SRPeriod SAP_UPDATE_ERROR_CHECK=new SRPeriod("param-period-sap-update-error-control",Time.MS_MINUTE); 
+	public static SRPeriod SAP_REMOVE_OLD_JOB_LOGS_FROM_BELDELIA_DATABASE=new SRPeriod("param-period-remove-old-job-logs",Time.MS_DAY);
+	public static SRPeriod SAP_TABLE_LOCK_COUNT=new SRPeriod("param-period-sap-table-lock-count",Time.MS_MINUTE);
+	public static SRPeriod SAP_TABLE_LOCK_DATE=new SRPeriod("param-period-sap-table-lock-date",Time.MS_MINUTE);
 	public static SRPeriod BELDELIA_LICENSE_CHECK=new SRPeriod("param-period-beldelia-license-check",1000*60*60*5);
-	public static SRPeriod SAP_SOST_WAIT_CHECK=new SRPeriod("param-period-sap-sost-waiting",60000);
-	public static SRPeriod SAP_WORKLOAD_DATA_COLLECTOR=new SRPeriod("param-period-sap-workload-collector",1000*60*60);
+	public static SRPeriod SAP_SOST_WAIT_CHECK=new SRPeriod("param-period-sap-sost-waiting",Time.MS_MINUTE);
+	public static SRPeriod SAP_WORKLOAD_DATA_COLLECTOR=new SRPeriod("param-period-sap-workload-collector",Time.MS_HOUR);
 	/**
 	 * Built here but not passed to add in init, so get with its key returns NONE.
 	 */
-	public static SRPeriod SAP_RFC_DESTINATION_CHECKER_UPDATE=new SRPeriod("param-period-sap-rfc-destination-checker-update",1000*60*60);
-	public static SRPeriod SAP_RFC_DESTINATION_CHECKER_CHECK=new SRPeriod("param-period-sap-rfc-destination-checker-check",60*1000);
-	public static SRPeriod SAP_STRUST_CHECK=new SRPeriod("param-period-sap-strust-check",60*1000);
-	public static SRPeriod SAP_CHECK_SYSTEM_MESSAGES=new SRPeriod("param-period-sap-check-system-messages",60*1000*5);
-	public static SRPeriod SAP_BUFFER_HITRATIO=new SRPeriod("param-period-sap-check-buffer-hit-ratio",60*1000);
-	public static SRPeriod SAP_INACTIVE_USERS=new SRPeriod("param-period-sap-check-inactive_users",60*1000*60*24); // 24 hrs
-	public static SRPeriod SAP_TRUSTED_SYSTEMS=new SRPeriod("param-period-sap-check-trusted-systems",60*1000);
+	public static SRPeriod SAP_RFC_DESTINATION_CHECKER_UPDATE=new SRPeriod("param-period-sap-rfc-destination-checker-update",Time.MS_HOUR);
+	public static SRPeriod SAP_RFC_DESTINATION_CHECKER_CHECK=new SRPeriod("param-period-sap-rfc-destination-checker-check",Time.MS_MINUTE);
+	public static SRPeriod SAP_STRUST_CHECK=new SRPeriod("param-period-sap-strust-check",Time.MS_MINUTE);
+	public static SRPeriod SAP_CHECK_SYSTEM_MESSAGES=new SRPeriod("param-period-sap-check-system-messages",Time.MS_MINUTE_5);
+	public static SRPeriod SAP_BUFFER_HITRATIO=new SRPeriod("param-period-sap-check-buffer-hit-ratio",Time.MS_MINUTE);
+	public static SRPeriod SAP_INACTIVE_USERS=new SRPeriod("param-period-sap-check-inactive_users",Time.MS_DAY);
+	public static SRPeriod SAP_TRUSTED_SYSTEMS=new SRPeriod("param-period-sap-check-trusted-systems",Time.MS_MINUTE);
 	public static SRPeriod SAP_SYSTEM_PARAMETERS=new SRPeriod("param-period-sap-system-parameters",60*1000*10);
-	public static SRPeriod SAP_CCMS_ST06=new SRPeriod("param-period-sap-check-ccms-st06",1000*10);
+	public static SRPeriod SAP_CCMS_ST06=new SRPeriod("param-period-sap-check-ccms-st06",Time.MS_SECONDS_10);
 	
 
 	/**

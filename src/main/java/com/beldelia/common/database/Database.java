@@ -1,6 +1,7 @@
 package com.beldelia.common.database;
 
 import com.beldelia.common.utils.CallResult;
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 import java.sql.Connection;
@@ -50,7 +51,7 @@ public abstract class Database {
 		return typeName(type)!=null;
 	}
 	
-	public static final long DatabaseStatementClearPeriod=60000;
+	public static final long DatabaseStatementClearPeriod=Time.MS_MINUTE;
 	public boolean readOnly=false;
 	public Connection conn;
 	public String connectionString = "";

@@ -2,6 +2,7 @@ package com.beldelia.common.host;
 
 import com.beldelia.common.data.Periods;
 import com.beldelia.common.data.SRPeriod;
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 /**
@@ -46,7 +47,7 @@ public class AlertSetting {
 	public byte level = 1;
 	
 	public SRPeriod period = Periods.NONE;
-	public long timeout = 60000L;
+	public long timeout = Time.MS_MINUTE;
 	
 	public String hash() {
 		return hostID + "_" + itemType + "_"+itemID + "_"+itemKey + "_"+code;

@@ -1,5 +1,6 @@
 package com.beldelia.common.host;
 
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 import java.util.HashMap;
@@ -51,10 +52,7 @@ public class SRAlert {
 	public String messageHash = "";
 	
 	public long ignored = 0;
-	/**
-	 * Seven days in milliseconds.
-	 */
-	public long ignoreDuration = 604800000L;
+	public long ignoreDuration = Time.MS_WEEK;
 	public String info = "";
 	
 	public volatile boolean fromProbe = false;
@@ -99,7 +97,7 @@ public class SRAlert {
 	public boolean active() {
 		if (!status.active) return false;
 		// inactive once no activity was seen for one period plus a 90 second grace time
-		boolean notRunning = lastActivity < System.currentTimeMillis() - (setting.period.time + 60000L + 30000L);
+		boolean notRunning = lastActivity < System.currentTimeMillis() - (setting.period.time + Time.MS_MINUTE + Time.MS_SECONDS_30);
 		if (notRunning) return false;
 		return true;
 	}

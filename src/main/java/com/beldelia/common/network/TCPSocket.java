@@ -3,6 +3,7 @@ package com.beldelia.common.network;
 import com.beldelia.common.srjson.SRJson;
 import com.beldelia.common.utils.CallResult;
 import com.beldelia.common.utils.SRCloser;
+import com.beldelia.common.utils.Time;
 import com.beldelia.common.utils.Utils;
 
 import java.io.DataInputStream;
@@ -27,7 +28,7 @@ public class TCPSocket extends Thread
 	public int port = 0;
 
 	private long connectionTry=0;
-	private long reconnectWait = 20000;
+	private long reconnectWait = Time.MS_SECONDS_20;
 	
 	private boolean exited = false;
 
@@ -109,7 +110,7 @@ public class TCPSocket extends Thread
 			// called again.
 			if(!this.connected) {
 				this.connect=false;
-				Utils.sleep(1000);
+				Utils.sleep(Time.MS_SECONDS);
 			}
 
 			

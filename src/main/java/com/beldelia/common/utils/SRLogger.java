@@ -77,7 +77,7 @@ public void run()
 	// Each pass takes about one second, plus the time spent writing.
 	while(!exit)
 		{
-		Utils.sleep(1000);
+		Utils.sleep(Time.MS_SECONDS);
 		//write
 		writeErrors();
 		writeInfos();

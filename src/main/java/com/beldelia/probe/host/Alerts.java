@@ -4,6 +4,7 @@ import com.beldelia.common.host.AlertSetting;
 import com.beldelia.common.host.SRAlert;
 import com.beldelia.common.srjson.SRJson;
 import com.beldelia.common.srjson.SRJsonNode;
+import com.beldelia.common.utils.Time;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,7 +116,7 @@ public class Alerts {
                     continue;
             }
             else {
-                if (alert.lastActivity > (now - (1000 * 60 * 2))) {
+                if (alert.lastActivity > (now - Time.MS_MINUTE_2)) {
                     continue;
                 }
             }

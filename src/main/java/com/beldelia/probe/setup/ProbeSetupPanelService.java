@@ -251,7 +251,7 @@ public class ProbeSetupPanelService extends JPanel implements ActionListener,Set
 			this.repaint();
 			
 			// re-check every 1 seconds
-			if(!this.serviceRunning && this.timerCheckService.elapsed(1*1000)) {
+			if(!this.serviceRunning && this.timerCheckService.elapsed(Time.MS_SECONDS)) {
 				this.check();	
 			}
 		}

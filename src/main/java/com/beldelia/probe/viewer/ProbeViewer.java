@@ -41,7 +41,7 @@ public class ProbeViewer implements Runnable {
 		while (true) {
 			readLogs();
 			readSignal();
-			Utils.sleep(1000);
+			Utils.sleep(Time.MS_SECONDS);
 		}
 	}
 
