@@ -53,11 +53,9 @@ public class ProbeConfiguration {
             input = new FileInputStream(fileName);
             properties.load(input);            
 
-            String h=properties.getProperty("server.host");
-            String hostname=h.trim();
+            String hostname=properties.getProperty("server.host").trim();
             
-            String p=properties.getProperty("server.port");
-            int importPort=Utils.toInt(p.trim());
+            int importPort=Utils.toInt(properties.getProperty("server.port").trim());
             
             String lang=properties.getProperty("language");
             // Only "en" or "tr" replace the current language; any other value keeps it.

@@ -23,9 +23,7 @@ public class WindowsCommandExecuter
 
 		try
 		{
-			Process p;
-
-			p = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
+			Process p = new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();
 
 			int ex = p.waitFor();
 			if (ex != 0)
@@ -112,9 +110,7 @@ public class WindowsCommandExecuter
 
 		try
 		{
-			Process p;
-
-			p = new ProcessBuilder(command).start();
+			Process p = new ProcessBuilder(command).start();
 
 			
 			// Standard error is read beside standard output, so neither pipe fills up while the

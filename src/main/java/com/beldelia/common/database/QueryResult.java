@@ -226,8 +226,7 @@ public class QueryResult {
 			if (l>=Integer.MAX_VALUE)
 				return "Data is too big";
 			// NClob positions start at 1.
-			String data=nClob.getSubString(1, (int)l);
-			return data;
+			return nClob.getSubString(1, (int)l);
 		} catch (Exception e) { return e.getMessage(); }
 	}
 }

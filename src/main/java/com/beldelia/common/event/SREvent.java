@@ -32,7 +32,6 @@ public class SREvent
 	public static SREvent success()
 	{
 
-		SREvent event = new SREvent();
-		return event;
+		return new SREvent();
 	}
 }

@@ -43,10 +43,7 @@ public class TCPRequest
 
 	public static TCPRequest success()
 	{
-		TCPRequest d = new TCPRequest();
-
-
-		return d;		
+		return new TCPRequest();
 		
 	}
 

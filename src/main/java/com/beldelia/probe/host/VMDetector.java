@@ -1,7 +1,6 @@
 package com.beldelia.probe.host;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import oshi.SystemInfo;
@@ -30,7 +29,7 @@ public class VMDetector {
     public String detect(SystemInfo si){
         HardwareAbstractionLayer hal = si.getHardware();
         //Sprawdzam mac adres
-        for(NetworkIF inter: (List<NetworkIF>) (List) hal.getNetworkIFs()){
+        for(NetworkIF inter: hal.getNetworkIFs()){
             // The first 8 characters are the vendor prefix, e.g. "08:00:27:AB:CD:EF" gives
             // "08:00:27"; upper-casing matches the map keys. A MAC shorter than 8 characters is
             // skipped.

@@ -59,8 +59,7 @@ public class ProbeSetupPanelService extends JPanel implements ActionListener,Set
 		this.create();
 
 		// The poll starts when the panel is built, even before the card is shown.
-		Thread t=new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 	
 	private void create() {
@@ -242,8 +241,6 @@ public class ProbeSetupPanelService extends JPanel implements ActionListener,Set
 	}
 	@Override
 	public void run() {
-		long t=0;
-		
 		// Never exits. The thread runs until System.exit, and repaint every 500 ms picks up
 		// changes made off the Swing thread.
 		while(true) {
