@@ -34,11 +34,11 @@ public class TCPRequest
 	public static TCPRequest error(String error)
 	{
 
-		TCPRequest d = new TCPRequest();
+		TCPRequest request = new TCPRequest();
 
-		d.onError(error);
+		request.onError(error);
 
-		return d;
+		return request;
 	}
 
 	public static TCPRequest success()

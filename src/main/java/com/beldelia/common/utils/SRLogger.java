@@ -187,8 +187,8 @@ public synchronized String json(long start,byte type,byte direction,int limit)
 	if (res.error) return JsonUtils.error(res.errorMessage);
 	SRJson json=new SRJson();
 	SRJsonNode nodeRecords=json.addArray("logs");
-	//process result; minTm ends as the newest and maxTm as the oldest time found
-	long minTm=0,maxTm=Long.MAX_VALUE;
+	//process result
+	long newestTm=0,oldestTm=Long.MAX_VALUE;
 	while(res.next())
 		{
 		SRJsonNode node=new SRJsonNode();
@@ -197,11 +197,11 @@ public synchronized String json(long start,byte type,byte direction,int limit)
 		node.add("t",res.getByte("type"));//type
 		node.add("m",res.getString("msg"));//msg
 		nodeRecords.addToArray(node);
-		if (tm>minTm) minTm=tm;
-		if (tm<maxTm) maxTm=tm;
+		if (tm>newestTm) newestTm=tm;
+		if (tm<oldestTm) oldestTm=tm;
 		}
 	// No rows: both bounds are the start itself
-	if (maxTm==Long.MAX_VALUE) { minTm=start; maxTm=start; }
+	if (oldestTm==Long.MAX_VALUE) { newestTm=start; oldestTm=start; }
 	json.add("start",start);
 	json.add("limit",limit);
 	json.add("direction",direction);
@@ -209,10 +209,10 @@ public synchronized String json(long start,byte type,byte direction,int limit)
 	// When start is left at Long.MAX_VALUE, nothing can be newer, so hasnext stays false.
 	if (start<10000000000000L)
 	{
-	q="select tm from srl_logs where tm>"+minTm+typestr+" limit 1";
+	q="select tm from srl_logs where tm>"+newestTm+typestr+" limit 1";
 	hasnext=db.doesExist(q);
 	}
-	q="select tm from srl_logs where tm<"+maxTm+typestr+" limit 1";
+	q="select tm from srl_logs where tm<"+oldestTm+typestr+" limit 1";
 	boolean hasprevious=db.doesExist(q);
 	json.add("hasnext",hasnext);//still can have more results
 	json.add("hasprevious",hasprevious);//still can have more results

@@ -19,27 +19,27 @@ import java.util.Scanner;
  * starting with "Error:" on failure.
  */
 public class PAPIPipe {
-    public String get(String path) {
+    public String get(String data) {
         // Input shorter than 100 characters is rejected before substring runs, so short input
         // never throws.
-        if (path.length() < 100)
+        if (data.length() < 100)
             return "Error:Incorrect arguments";
 
         // The first two characters select the instance. Character 3 is skipped as a separator, and
         // the rest is the request body.
-        String instance = path.substring(0, 2);
-        String id = path.substring(3);
+        String instance = data.substring(0, 2);
+        String request = data.substring(3);
 
-        Debugger.print("PIPE:" + id);
+        Debugger.print("PIPE:" + request);
 
-        log("RECEIVED:" + id);
+        log("RECEIVED:" + request);
 
         String result = "";
 
         if (Utils.isWindows()) {
-            result = readWindowsPipe(instance, id);
+            result = readWindowsPipe(instance, request);
         } else {
-            result = readSocket(instance, id);
+            result = readSocket(instance, request);
         }
 
         log("RESPONSE:" + result);
@@ -50,7 +50,7 @@ public class PAPIPipe {
         SRFileLogger.logDaily("PIPE", l);
     }
 
-    private String readWindowsPipe(String instance, String id) {
+    private String readWindowsPipe(String instance, String request) {
         // On Windows the instance number chooses the named pipe.
         String pipeName = "//./pipe/sapcontrol_" + instance;
 
@@ -58,7 +58,7 @@ public class PAPIPipe {
         RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(pipeName, "rw");
-            raf.write(id.getBytes(StandardCharsets.UTF_8));
+            raf.write(request.getBytes(StandardCharsets.UTF_8));
 
             boolean started = false;
             String line = "";
@@ -86,7 +86,7 @@ public class PAPIPipe {
         return stream;
     }
 
-    private String readSocket(String instance, String id) {
+    private String readSocket(String instance, String request) {
         // The instance number is embedded in the Unix socket path between a fixed prefix and
         // suffix.
         String socketPath = "/tmp/.sapstream5" + instance + "13";
@@ -96,7 +96,7 @@ public class PAPIPipe {
             ch = SocketChannel.open(StandardProtocolFamily.UNIX);
             ch.connect(address);
 
-            toStream(ch, id);
+            toStream(ch, request);
             return fromStream(ch);
         } catch (Exception e) {
             Debugger.error(e.getMessage() + " > " + socketPath);
@@ -108,8 +108,8 @@ public class PAPIPipe {
         }
     }
 
-    private void toStream(SocketChannel ch, String id) throws Exception {
-        byte[] body = id.getBytes(StandardCharsets.UTF_8);
+    private void toStream(SocketChannel ch, String request) throws Exception {
+        byte[] body = request.getBytes(StandardCharsets.UTF_8);
         // The request is wrapped as an HTTP/1.0 POST. Content-Length counts UTF-8 bytes rather
         // than characters, so multibyte text is sized correctly.
         String httpData = "POST / HTTP/1.0\r\n" + "Content-Type: text/xml; charset=utf-8\r\n" +

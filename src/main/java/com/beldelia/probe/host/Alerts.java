@@ -73,7 +73,7 @@ public class Alerts {
         SRJson json = new SRJson();
         SRJsonNode array = json.addArray("alerts");
 
-        long logoffTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (Map.Entry<String, SRAlert> entry : alerts.entrySet()) {
             SRAlert alert = entry.getValue();
             SRJsonNode node = new SRJsonNode();
@@ -85,7 +85,7 @@ public class Alerts {
             node.add("la", alert.lastActivity);
             // The number of milliseconds since the alert's last activity, measured at
             // serialisation time.
-            node.add("lad", logoffTime - alert.lastActivity);
+            node.add("lad", now - alert.lastActivity);
 
             array.addToArray(node);
 
